@@ -609,9 +609,10 @@ public class NielsenSdkExtension extends Extension {
                                 if (receivedData.containsKey(NielsenSdkExtension.identifier)) {
                                     String sdkId = (String) receivedData.get(NielsenSdkExtension.identifier);
                                     // Both the id and the track metadata must be present. The
-                                    // metadata must be a JSONObject, otherwise the cast throws and
-                                    // no response is sent.
-                                    JSONObject trackData = (JSONObject)receivedData.get(NielsenSdkExtension.data);
+                                    // metadata must be a JSONObject; any other value is treated as
+                                    // missing.
+                                    Object trackValue = receivedData.get(NielsenSdkExtension.data);
+                                    JSONObject trackData = trackValue instanceof JSONObject ? (JSONObject) trackValue : null;
                                     if (sdkId != null && trackData != null) {
                                         result = trackSdkEvent(sdkId,trackData);
                                         evData.put(NielsenSdkExtension.ResponseEventResult, result);
@@ -693,14 +694,17 @@ public class NielsenSdkExtension extends Extension {
                             if (receivedData != null) {
                                 if (receivedData.containsKey(NielsenSdkExtension.identifier)) {
                                     String sdkId = (String) receivedData.get(NielsenSdkExtension.identifier);
-                                    // The value must be an Integer. A missing key or a different
-                                    // boxed type throws here, the outer catch logs it, and no
-                                    // response event is sent. For example, app_disable 1 disables,
-                                    // while 0 or 2 enables.
-                                    int shouldDisable =(int) receivedData.get(NielsenSdkExtension.app_disable);
-                                    // Only the value 1 maps to disabled.
-                                    boolean appDisable = shouldDisable == 1 ? true : false;
-                                    result = appDisableApi(sdkId,appDisable);
+                                    // The value may be any number: app_disable 1 disables, while
+                                    // 0 or 2 enables. A missing or non-numeric value is answered
+                                    // with ResultCodeInvalidParameters.
+                                    Object shouldDisable = receivedData.get(NielsenSdkExtension.app_disable);
+                                    if (shouldDisable instanceof Number) {
+                                        // Only the value 1 maps to disabled.
+                                        boolean appDisable = ((Number) shouldDisable).intValue() == 1 ? true : false;
+                                        result = appDisableApi(sdkId,appDisable);
+                                    } else {
+                                        result = new ExtensionResult(ResultCodeInvalidParameters, "SetAppDisableEvent does not contain valid app_disable", sdkId);
+                                    }
                                     evData.put(NielsenSdkExtension.ResponseEventResult, result);
                                 } else {
                                     result = new ExtensionResult(ResultCodeInvalidSdkInstance, "SetAppDisableEvent does not contain sdkId", null);
@@ -826,9 +830,13 @@ public class NielsenSdkExtension extends Extension {
                         } else if (event.getName().equalsIgnoreCase(NielsenSdkExtension.SetDebugLevelEvent)) {
                             if (receivedData != null) {
                                 // debugLevel must be stored as a Character. A missing key or any
-                                // other type throws, and the event then gets no response.
-                                char level = (Character) receivedData.get(NielsenSdkExtension.debugLevel);
-                                result = setDebug(level);
+                                // other type is answered with ResultCodeInvalidParameters.
+                                Object level = receivedData.get(NielsenSdkExtension.debugLevel);
+                                if (level instanceof Character) {
+                                    result = setDebug((Character) level);
+                                } else {
+                                    result = new ExtensionResult(ResultCodeInvalidParameters, "SetDebugLevelEvent does not contain valid debugLevel", null);
+                                }
                                 evData.put(NielsenSdkExtension.ResponseEventResult, result);
                             } else {
                                 result = new ExtensionResult(ResultCodeInvalidEventData, "SetDebugLevelEvent does not contain valid eventData", null);

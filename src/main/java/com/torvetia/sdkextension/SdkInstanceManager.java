@@ -58,14 +58,16 @@ class SdkInstanceManager implements Closeable {
     public boolean deleteInstance(String id) {
         boolean result = false;
 
-        // Returns false for a null or unknown id.
-        if(id != null && sdkInstances.containsKey(id)) {
-            SdkInstanceWrapper appSdk = sdkInstances.get(id);
-            // Closed before removal so its cached track events are flushed to an existing tracker.
-            appSdk.close();
-            sdkInstances.remove(id);
-            result = true;
-            LogManager.d(TAG,"Sdk Instance deleted with identifier "+id);
+        synchronized (sdkInstanceMutex) {
+            // Returns false for a null or unknown id.
+            if(id != null && sdkInstances.containsKey(id)) {
+                SdkInstanceWrapper appSdk = sdkInstances.get(id);
+                // Closed before removal so its cached track events are flushed to an existing tracker.
+                appSdk.close();
+                sdkInstances.remove(id);
+                result = true;
+                LogManager.d(TAG,"Sdk Instance deleted with identifier "+id);
+            }
         }
 
         return result;
@@ -80,9 +82,11 @@ class SdkInstanceManager implements Closeable {
     public SdkInstanceWrapper getSdkInstance(String id) {
         SdkInstanceWrapper result = null;
 
-        // Null for a null or unknown id.
-        if(id != null && sdkInstances != null && sdkInstances.containsKey(id)) {
-            result = sdkInstances.get(id);
+        synchronized (sdkInstanceMutex) {
+            // Null for a null or unknown id.
+            if(id != null && sdkInstances != null && sdkInstances.containsKey(id)) {
+                result = sdkInstances.get(id);
+            }
         }
 
         LogManager.d(TAG,"Get sdk Instance for identifier "+id+" is "+result);
@@ -94,13 +98,15 @@ class SdkInstanceManager implements Closeable {
     @Override
     public void close() {
         try {
-            for (SdkInstanceWrapper tracker : sdkInstances.values()) {
-                tracker.close();
-            }
+            synchronized (sdkInstanceMutex) {
+                for (SdkInstanceWrapper tracker : sdkInstances.values()) {
+                    tracker.close();
+                }
 
-            sdkInstances.clear();
-            // After close, numbering restarts at sdk_identifier_0.
-            INSTANCE_NO = 0;
+                sdkInstances.clear();
+                // After close, numbering restarts at sdk_identifier_0.
+                INSTANCE_NO = 0;
+            }
             LogManager.d(TAG,"sdk Instance manager closed ");
         } catch (Exception ex) {
             LogManager.e(TAG,"Exception while closing sdk Instance manager: " + ex.getLocalizedMessage());
@@ -111,11 +117,13 @@ class SdkInstanceManager implements Closeable {
     public void receivedRemoteConfig(Context cntx, JSONObject config) {
         try {
             LogManager.d(TAG, "received remote config:" + config);
-            for (SdkInstanceWrapper tracker : sdkInstances.values()) {
-                // Only remote wrappers still without a tracker take the config. Those already
-                // built keep their own.
-                if(tracker.getInstanceType() == SdkInstanceWrapper.InstanceTypeRemote && tracker.getSdkInstance() == null) {
-                    tracker.receivedRemoteConfig(cntx, config);
+            synchronized (sdkInstanceMutex) {
+                for (SdkInstanceWrapper tracker : sdkInstances.values()) {
+                    // Only remote wrappers still without a tracker take the config. Those already
+                    // built keep their own.
+                    if(tracker.getInstanceType() == SdkInstanceWrapper.InstanceTypeRemote && tracker.getSdkInstance() == null) {
+                        tracker.receivedRemoteConfig(cntx, config);
+                    }
                 }
             }
         } catch (Exception ex) {
