@@ -8,8 +8,6 @@ import android.util.Log;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -29,7 +27,7 @@ public class NielsenEventTracker {
     private final IAppNotifier notifier;
     private final String appId;
     private final String demographicId = UUID.randomUUID().toString();
-    private final List<JSONObject> measured = new ArrayList<>();
+    private int measured;
     private boolean valid;
     private boolean appDisabled;
     private boolean suspended;
@@ -53,8 +51,8 @@ public class NielsenEventTracker {
         } else if (metadata.optLong("playhead", 0) < 0) {
             notify(NEGATIVE_PLAYHEAD, "negative playhead " + metadata.optLong("playhead"));
         } else if (!appDisabled && !suspended) {
-            measured.add(metadata);
-            Log.i(TAG, "measured event " + measured.size() + " for " + appId + ": " + metadata);
+            measured++;
+            Log.i(TAG, "measured event " + measured + " for " + appId + ": " + metadata);
         }
     }
 
