@@ -237,7 +237,7 @@ public class NielsenSdkExtension extends Extension {
     public static boolean registerExtension() {
         // The level is set before registering so messages logged during registration already use
         // it.
-        LogManager.setLogLevel(2);
+        LogManager.setLogLevel(LogManager.LEVEL_DEBUG);
         ExtensionErrorCallback errorCallback = new ExtensionErrorCallback() {
             public void error(Object error) {
                 LogManager.e(TAG,

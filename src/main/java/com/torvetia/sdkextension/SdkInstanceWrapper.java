@@ -168,7 +168,7 @@ class SdkInstanceWrapper implements Closeable, IAppNotifier{
             case Constants.ERROR_CODE_FAILED_PROCESS_STOP:
             case Constants.ERROR_CODE_INVALID_STATE: {
 
-                ExtensionLogNotifier.getInstance().createErrorLogEvent(3002, message, this.sdkId);
+                ExtensionLogNotifier.getInstance().createErrorLogEvent(NielsenSdkExtension.NielsenAppSDKErrorCodeInternalError, message, this.sdkId);
             }
             break;
 
@@ -176,19 +176,19 @@ class SdkInstanceWrapper implements Closeable, IAppNotifier{
             case Constants.ERROR_CODE_FAILED_PARSING_METADATA:
             case Constants.ERROR_CODE_FAILED_NEGATIVE_PLAYHEAD:{
 
-                ExtensionLogNotifier.getInstance().createErrorLogEvent(3005, message, this.sdkId);
+                ExtensionLogNotifier.getInstance().createErrorLogEvent(NielsenSdkExtension.NielsenAppSDKErrorCodeIncorrectMetadata, message, this.sdkId);
             }
             break;
 
             case Constants.ERROR_CODE_SDK_NOT_INITIALIZED:{
 
-                ExtensionLogNotifier.getInstance().createErrorLogEvent(3004, message, this.sdkId);
+                ExtensionLogNotifier.getInstance().createErrorLogEvent(NielsenSdkExtension.NielsenAppSDKErrorCodeNotInitialised, message, this.sdkId);
             }
             break;
 
             case Constants.ERROR_CODE_INVALID_PARAMETERS:{
 
-                ExtensionLogNotifier.getInstance().createErrorLogEvent(3001, message, this.sdkId);
+                ExtensionLogNotifier.getInstance().createErrorLogEvent(NielsenSdkExtension.NielsenAppSDKErrorCodeInvalidParameters, message, this.sdkId);
             }
             break;
 
