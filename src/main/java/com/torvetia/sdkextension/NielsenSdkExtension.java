@@ -144,7 +144,7 @@ public class NielsenSdkExtension extends Extension {
         super(extensionApi);
         // Subscribes to Adobe configuration responses so remote config reaches ExtensionConfig and
         // SdkInstanceManager.
-        getApi().registerEventListener("com.adobe.eventtype.configuration", "com.adobe.eventsource.responsecontent", EventListener.class, errorCallback);
+        getApi().registerEventListener(Constants.config_event_type, Constants.config_event_source, EventListener.class, errorCallback);
         // Public API events must be dispatched with this exact type and source to reach the queue.
         getApi().registerEventListener(NielsenEventType, NielsenEventSource,EventListener.class,errorCallback);
         // This must be assigned before the replay loop below, because
@@ -219,7 +219,7 @@ public class NielsenSdkExtension extends Extension {
             if(eventData != null) {
                 // Responses use the custom Nielsen type with a response source, and the payload
                 // sits under ResponseEventResult.
-                responseEvent = new Event.Builder(ResponseSDKEvent, NielsenSdkExtension.NielsenEventType, "com.torvetia.eventSource.response").setEventData(eventData).build();
+                responseEvent = new Event.Builder(ResponseSDKEvent, NielsenSdkExtension.NielsenEventType, Constants.custom_event_source_response).setEventData(eventData).build();
             } else {
                 LogManager.w(TAG, "Response event can't be created as event data is null");
             }
@@ -381,7 +381,7 @@ public class NielsenSdkExtension extends Extension {
         if(extension != null) {
             // Listeners are registered for the Nielsen response type and source, one registration
             // per call.
-            boolean isRegistered = extension.getApi().registerEventListener("com.torvetia.eventType.response", "com.torvetia.eventSource.response", extensionListenerClass, errorCallback);
+            boolean isRegistered = extension.getApi().registerEventListener(Constants.nielsen_notifier_event_type, Constants.nielsen_notifier_event_source, extensionListenerClass, errorCallback);
             LogManager.d(TAG,"Call to registerNotifyEventListener() is successful");
             if (!isRegistered) {
                 result = new ExtensionResult(ResultCodeEventListenerRegistrationFailed, "Notify event listener registration failed.", null);
@@ -485,7 +485,7 @@ public class NielsenSdkExtension extends Extension {
                 mDequeuingEnabled = true;
                 // Only the event name is compared in run(), so the type and source given here do
                 // not affect shutdown.
-                Event poisionPill = new Event.Builder(PoisonPillEvent, NielsenEventType, "com.torvetia.eventSource.response").build();
+                Event poisionPill = new Event.Builder(PoisonPillEvent, NielsenEventType, Constants.custom_event_source_response).build();
                 enqueue(poisionPill);
             }
         }
@@ -515,7 +515,7 @@ public class NielsenSdkExtension extends Extension {
 
                         // The configuration event is recognised by its Adobe type and source, not
                         // by name, and it never produces a response event.
-                        if (event.getSource().equalsIgnoreCase("com.adobe.eventsource.responsecontent") && event.getType().equalsIgnoreCase("com.adobe.eventtype.configuration")) {
+                        if (event.getSource().equalsIgnoreCase(Constants.config_event_source) && event.getType().equalsIgnoreCase(Constants.config_event_type)) {
                             //config received
                             if (receivedData != null) {
                                 // ExtensionConfig has to be updated before getAppSdkConfig() is
