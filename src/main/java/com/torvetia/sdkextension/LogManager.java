@@ -52,7 +52,6 @@ class LogManager {
 
     static boolean isValidLogLevel(int logLevel) {
         // For example, with mLogLevel 2, d, w and e print but i does not.
-        boolean result = (logLevel >=mLogLevel)?true:false;
-        return result;
+        return logLevel >= mLogLevel;
     }
 }

@@ -53,8 +53,7 @@ class SdkInstanceWrapper implements Closeable, IAppNotifier{
         // instance then never waits.
         if(config != null && cntx != null) {
             // Passing this as notifier routes AppSdk errors to onAppSdkEvent.
-            NielsenEventTracker sdkInstance = new NielsenEventTracker(cntx, config, this);
-            this.sdkInstance = sdkInstance;
+            this.sdkInstance = new NielsenEventTracker(cntx, config, this);
             this.isConfigReceived = true;
             LogManager.d(TAG,"Created sdk instance with id "+this.sdkId);
         }
@@ -129,8 +128,7 @@ class SdkInstanceWrapper implements Closeable, IAppNotifier{
             LogManager.d(TAG,"received remote config:"+config);
 
             if(cntx != null && config != null) {
-                NielsenEventTracker sdkInstance = new NielsenEventTracker(cntx, config, this);
-                this.sdkInstance = sdkInstance;
+                this.sdkInstance = new NielsenEventTracker(cntx, config, this);
                 this.isConfigReceived = true;
 
                 // Replayed in arrival order, then cleared so nothing is sent twice.
