@@ -485,8 +485,8 @@ public class NielsenSdkExtension extends Extension {
                 mDequeuingEnabled = true;
                 // Only the event name is compared in run(), so the type and source given here do
                 // not affect shutdown.
-                Event poisionPill = new Event.Builder(PoisonPillEvent, NielsenEventType, Constants.custom_event_source_response).build();
-                enqueue(poisionPill);
+                Event poisonPill = new Event.Builder(PoisonPillEvent, NielsenEventType, Constants.custom_event_source_response).build();
+                enqueue(poisonPill);
             }
         }
 
@@ -700,7 +700,7 @@ public class NielsenSdkExtension extends Extension {
                                     Object shouldDisable = receivedData.get(NielsenSdkExtension.app_disable);
                                     if (shouldDisable instanceof Number) {
                                         // Only the value 1 maps to disabled.
-                                        boolean appDisable = ((Number) shouldDisable).intValue() == 1 ? true : false;
+                                        boolean appDisable = ((Number) shouldDisable).intValue() == 1;
                                         result = appDisableApi(sdkId,appDisable);
                                     } else {
                                         result = new ExtensionResult(ResultCodeInvalidParameters, "SetAppDisableEvent does not contain valid app_disable", sdkId);
